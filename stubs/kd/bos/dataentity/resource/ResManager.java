@@ -1,0 +1,9 @@
+/* Platform stand-in: resource manager: answers the text it is given. */
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return text;
+    }
+}
