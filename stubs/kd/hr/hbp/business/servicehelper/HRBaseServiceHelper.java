@@ -1,4 +1,4 @@
-/* Platform stand-in: ORM helper: tables of rows in memory, which kd.bos.host.Host fills and writes back. */
+/* Platform stand-in: ORM helper over tables of rows in memory, which kd.bos.host.Host loads and writes back. */
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class HRBaseServiceHelper {
 
     public List<DynamicObject> query(String select, QFilter[] filters, String orderBy, int start, int limit) {
         Stream<DynamicObject> rows = load(filters).stream();
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
+        if (orderBy != null) {
             Comparator<DynamicObject> order = (a, b) -> 0;
             for (String part : orderBy.split(",")) {
                 String[] words = part.trim().split("\\s+");
@@ -52,8 +52,8 @@ public class HRBaseServiceHelper {
         }
         return rows.skip(start).limit(limit < 0 ? Long.MAX_VALUE : limit).map(row -> {
             DynamicObject out = generateEmptyDynamicObject();
-            for (String name : select.split(",")) {
-                out.set(name.trim(), row.get(name.trim()));
+            for (String name : select.trim().split("\\s*,\\s*")) {
+                out.set(name, row.get(name));
             }
             return out;
         }).collect(Collectors.toList());

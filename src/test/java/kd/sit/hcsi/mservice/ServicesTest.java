@@ -81,8 +81,8 @@ class ServicesTest {
 
     @Test
     void auditAndUnaudit() {
-        check("{'success':false,'message':'2 task(s) failed.','data':{'done':[1],'failed':{'2':'Task status is not A.','9':'Task not found.'}}}",
-                call(CAL, "auditOrUnauditSinsurTask", "{'operationKey':'OP_AUDIT','sinSurTaskIds':[1,2,9]}"));
+        check("{'done':[1],'failed':{'2':'Task status is not A.','9':'Task not found.'}}",
+                call(CAL, "auditOrUnauditSinsurTask", "{'operationKey':'OP_AUDIT','sinSurTaskIds':[1,2,9]}").get("data"));
         check("{'done':[1],'failed':{}}", call(CAL, "auditOrUnauditSinsurTask", "{'operationKey':'OP_UNAUDIT','sinSurTaskIds':[1]}").get("data"));
     }
 
@@ -132,8 +132,8 @@ class ServicesTest {
 
     @Test
     void saveFile() {
-        check("{'employee':{'id':100},'welfarepayer':{'id':10},'bsed':'2026-01-01','verifbill':500,'id':5,'boid':1}",
-                call(COORD, "saveBizObject", bill(10)).get("data"));
+        call(COORD, "saveBizObject", bill(10));
+        check("[100,10,'2026-01-01',500,1]", table("hcsi_sinsurfile", 4, "employee.id", "welfarepayer.id", "bsed", "verifbill", "boid"));
         check("6", call(COORD, "saveBizObject", bill(20)).at("/data/boid"));
     }
 

@@ -23,7 +23,7 @@ public class RePayCalApiService {
             start = YearMonth.parse((String) param.get("startperiod"));
             end = YearMonth.parse((String) param.get("endperiod"));
         } catch (RuntimeException exception) {
-            return HrApiResponse.fail("startperiod and endperiod must be months written yyyy-MM.");
+            return HrApiResponse.fail("Periods must be yyyy-MM.");
         }
         if (start.isAfter(end)) {
             return HrApiResponse.fail("startperiod is after endperiod.");
