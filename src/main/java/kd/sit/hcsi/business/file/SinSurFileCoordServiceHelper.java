@@ -54,9 +54,9 @@ public class SinSurFileCoordServiceHelper {
         return ImmutableMap.of("success", true, "message", count + " file version(s) revoked.");
     }
 
-    public static Map<String, List<QFilter>> matchFilesForField(List<String> fullFiledKeys, Long orgId, String ctrlStrategy,
+    public static Map<String, List<QFilter>> matchFilesForField(List<String> fullFieldKeys, Long orgId, String ctrlStrategy,
             Map<String, List<QFilter>> result, CoordBizFieldFilterGenerator generator) {
-        fullFiledKeys.forEach(key -> result.put(key, generator.generate(key, orgId, ctrlStrategy)));
+        fullFieldKeys.forEach(key -> result.put(key, generator.generate(key, orgId, ctrlStrategy)));
         return result;
     }
 }

@@ -126,15 +126,15 @@ public class HcsiEmployeeCoordBizService implements EmployeeCoordBizService {
     /**
      * 匹配字段对应的过滤条件
      *
-     * @param fullFiledKeys 实体.字段标识
+     * @param fullFieldKeys 实体.字段标识
      * @param orgId 业务组织Id
      * @param ctrlStrategy 管控策略
      */
     @Override
     public Map<String, List<QFilter>> matchFilesForField(
-            List<String> fullFiledKeys, Long orgId, String ctrlStrategy) {
+            List<String> fullFieldKeys, Long orgId, String ctrlStrategy) {
         // An empty map sized to the key count is handed to the helper together with the generator.
-        Map<String, List<QFilter>> result = new HashMap<>(fullFiledKeys.size());
+        Map<String, List<QFilter>> result = new HashMap<>(fullFieldKeys.size());
 
         CoordBizFieldFilterGenerator fieldFilterGenerator = newFieldFilterGenerator();
         // newFieldFilterGenerator may yield null, in which case the library's default generator is
@@ -143,7 +143,7 @@ public class HcsiEmployeeCoordBizService implements EmployeeCoordBizService {
             fieldFilterGenerator = CoordBizFieldFilterGenerator.Default.DEFAULT;
         }
 
-        return SinSurFileCoordServiceHelper.matchFilesForField(fullFiledKeys, orgId, ctrlStrategy, result,
+        return SinSurFileCoordServiceHelper.matchFilesForField(fullFieldKeys, orgId, ctrlStrategy, result,
                 fieldFilterGenerator);
     }
 
