@@ -162,32 +162,32 @@ public class CalResultService implements ICalResultService {
             if(socInsurancePersonIds.size() > 10000){
                 // The limit counts distinct non-null ids. For example, 10001 entries containing
                 // one duplicate collapse to 10000 and pass.
-                ApiResult result1 = ApiResult.fail(CalApiResultErrInfoEnum.PUSH_ID_OF_CAL_PERSON_MORE_THAN_10000.getErrInfo());
-                result1.setErrorCode(CalApiResultErrInfoEnum.PUSH_ID_OF_CAL_PERSON_MORE_THAN_10000.getErrCode());
-                return ApiResult.toMap(result1);
+                ApiResult failure = ApiResult.fail(CalApiResultErrInfoEnum.PUSH_ID_OF_CAL_PERSON_MORE_THAN_10000.getErrInfo());
+                failure.setErrorCode(CalApiResultErrInfoEnum.PUSH_ID_OF_CAL_PERSON_MORE_THAN_10000.getErrCode());
+                return ApiResult.toMap(failure);
             }
             // 推送类型为1时，校验扣款日期和扣款方式
             if(SITStringUtils.equals("1", pushType)){
                 // These withhold checks run only when pushType is "1". For other push types,
                 // withholddate and withholdtype pass through unchecked.
                 if(SITStringUtils.isEmpty(withholddate)){
-                    ApiResult result1 = ApiResult.fail(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrInfo());
-                    result1.setErrorCode(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrCode());
-                    return ApiResult.toMap(result1);
+                    ApiResult failure = ApiResult.fail(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrInfo());
+                    failure.setErrorCode(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrCode());
+                    return ApiResult.toMap(failure);
                 }
                 // matches() needs the whole string to fit the pattern, so a value with a trailing
                 // day part fails.
                 Matcher matcher = pattern.matcher(withholddate);
                 if(!matcher.matches()){
-                    ApiResult result1 = ApiResult.fail(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrInfo());
-                    result1.setErrorCode(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrCode());
-                    return ApiResult.toMap(result1);
+                    ApiResult failure = ApiResult.fail(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrInfo());
+                    failure.setErrorCode(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrCode());
+                    return ApiResult.toMap(failure);
                 }
                 // Only the withhold types "0", "1" and "2" are accepted.
                 if(!SITStringUtils.equals(withholdtype, "0") && !SITStringUtils.equals(withholdtype, "1") && !SITStringUtils.equals(withholdtype, "2")){
-                    ApiResult result1 = ApiResult.fail(CalApiResultErrInfoEnum.WITHHOLDTYPE_DATA_ERR.getErrInfo());
-                    result1.setErrorCode(CalApiResultErrInfoEnum.WITHHOLDTYPE_DATA_ERR.getErrCode());
-                    return ApiResult.toMap(result1);
+                    ApiResult failure = ApiResult.fail(CalApiResultErrInfoEnum.WITHHOLDTYPE_DATA_ERR.getErrInfo());
+                    failure.setErrorCode(CalApiResultErrInfoEnum.WITHHOLDTYPE_DATA_ERR.getErrCode());
+                    return ApiResult.toMap(failure);
                 }
             }
             // 校验薪资组是否存在
@@ -198,9 +198,9 @@ public class CalResultService implements ICalResultService {
                 filter.and("enable", "=", "1");
                 filter.and("id", "=", payrollgroup);
                 if(!HRBaseServiceHelper.create("hsas_payrollgrp").isExists(filter.toArray())){
-                    ApiResult result1 = ApiResult.fail(CalApiResultErrInfoEnum.PAY_ROLL_GROUP_INVALID.getErrInfo());
-                    result1.setErrorCode(CalApiResultErrInfoEnum.PAY_ROLL_GROUP_INVALID.getErrCode());
-                    return ApiResult.toMap(result1);
+                    ApiResult failure = ApiResult.fail(CalApiResultErrInfoEnum.PAY_ROLL_GROUP_INVALID.getErrInfo());
+                    failure.setErrorCode(CalApiResultErrInfoEnum.PAY_ROLL_GROUP_INVALID.getErrCode());
+                    return ApiResult.toMap(failure);
                 }
             }
             // 查询可以被推送的人员信息
